@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for an ads service request, which is not served here; it carries nothing. */
+public final class AdRequest {
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
