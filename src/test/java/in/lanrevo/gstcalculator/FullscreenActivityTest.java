@@ -30,8 +30,8 @@ public class FullscreenActivityTest {
     private void start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        activity = (FullscreenActivity) Robolectric.buildActivity(FullscreenActivity.class, launch)
-                .setup().get();
+        assertEquals(FullscreenActivity.class.getName(), launch.getComponent().getClassName());
+        activity = Robolectric.buildActivity(FullscreenActivity.class, launch).setup().get();
     }
 
     private void press(int... ids) {
