@@ -74,14 +74,20 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
     String gst_type;
 
 
+    /** Set by openSettings, so that only coming back from the settings screen resets. */
+    private boolean settingsOpened;
+
     /**
      * Coming back from the settings screen restarts this activity, so rates, button labels and GST
-     * type are read again and any shown result is cleared.
+     * type are read again and any shown result is cleared. Any other return keeps the entry.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        reset();
+        if (settingsOpened) {
+            settingsOpened = false;
+            reset();
+        }
     }
 
     @Override
@@ -469,6 +475,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
     public void openSettings(View view) {
         Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(30);
+        settingsOpened = true;
         Intent intent = new Intent(FullscreenActivity.this, SettingsActivity.class);
         startActivity(intent);
     }

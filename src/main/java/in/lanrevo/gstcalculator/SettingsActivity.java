@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 /**
@@ -47,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Puts limits on the rate fields' editors, since each rate is later read with
-     * Integer.parseInt. An empty entry is not blocked here.
+     * Integer.parseInt. An empty entry is refused, so the earlier rate stays.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
         @Override
@@ -58,10 +59,19 @@ public class SettingsActivity extends AppCompatActivity {
             EditTextPreference gstPer2 = findPreference("gst_per_2");
             EditTextPreference gstPer3 = findPreference("gst_per_3");
             EditTextPreference gstPer4 = findPreference("gst_per_4");
+            Preference.OnPreferenceChangeListener refuseEmpty =
+                    new Preference.OnPreferenceChangeListener() {
+                        @Override
+                        public boolean onPreferenceChange(@NonNull Preference preference,
+                                                          Object newValue) {
+                            return !newValue.toString().isEmpty();
+                        }
+                    };
 
             // findPreference returns null if the preference XML has no such key, so each listener
             // is attached only when the preference exists.
             if (gstPer1 != null) {
+                gstPer1.setOnPreferenceChangeListener(refuseEmpty);
                 gstPer1.setOnBindEditTextListener(
                         new EditTextPreference.OnBindEditTextListener() {
                             @Override
@@ -80,6 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             if (gstPer2 != null) {
+                gstPer2.setOnPreferenceChangeListener(refuseEmpty);
                 gstPer2.setOnBindEditTextListener(
                         new EditTextPreference.OnBindEditTextListener() {
                             @Override
@@ -94,6 +105,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             if (gstPer3 != null) {
+                gstPer3.setOnPreferenceChangeListener(refuseEmpty);
                 gstPer3.setOnBindEditTextListener(
                         new EditTextPreference.OnBindEditTextListener() {
                             @Override
@@ -108,6 +120,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             if (gstPer4 != null) {
+                gstPer4.setOnPreferenceChangeListener(refuseEmpty);
                 gstPer4.setOnBindEditTextListener(
                         new EditTextPreference.OnBindEditTextListener() {
                             @Override

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -102,6 +103,19 @@ public class FullscreenActivityTest {
         assertEquals("-18% GST", text(R.id.gst_percentage));
         assertEquals("Invoice Value", text(R.id.input_label));
         assertEquals("Taxable Value", text(R.id.output_label));
+    }
+
+    @Test
+    public void leavingAppAndComingBackKeepsEntryAndResult() {
+        ActivityController<FullscreenActivity> controller =
+                Robolectric.buildActivity(FullscreenActivity.class).setup();
+        activity = controller.get();
+        press(R.id.button1, R.id.button0, R.id.button0, R.id.plus_three);
+        controller.pause().stop().restart().resume();
+        assertEquals("100", text(R.id.net_price));
+        assertEquals("118.00", text(R.id.gross_price));
+        press(R.id.button5);
+        assertEquals("1005", text(R.id.net_price));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -59,7 +61,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rateEditorsTakeTwoDigitsOnly() {
+    public void rateEditorsTakeTwoDigitsOnlyAndRefuseEmpty() {
         for (String key : new String[] {"gst_per_1", "gst_per_2", "gst_per_3", "gst_per_4"}) {
             fragment.findPreference(key).performClick();
             shadowOf(getMainLooper()).idle();
@@ -70,8 +72,11 @@ public class SettingsActivityTest {
             InputFilter[] filters = edit.getFilters();
             assertEquals(1, filters.length);
             assertEquals(2, ((InputFilter.LengthFilter) filters[0]).getMax());
-            dialog.dismiss();
+            String rate = ((EditTextPreference) fragment.findPreference(key)).getText();
+            edit.setText("");
+            ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(getMainLooper()).idle();
+            assertEquals(key, rate, ((EditTextPreference) fragment.findPreference(key)).getText());
         }
     }
 
