@@ -228,29 +228,29 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
         Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         switch (v.getId()) {
             case R.id.plus_one:
-                doSomething(gst_val_1, true);
+                applyGst(gst_val_1, true);
                 break;
             case R.id.plus_two:
-                doSomething(gst_val_2, true);
+                applyGst(gst_val_2, true);
                 break;
             case R.id.plus_three:
-                doSomething(gst_val_3, true);
+                applyGst(gst_val_3, true);
                 break;
             case R.id.plus_four:
-                doSomething(gst_val_4, true);
+                applyGst(gst_val_4, true);
                 break;
 
             case R.id.min_one:
-                doSomething(gst_val_1, false);
+                applyGst(gst_val_1, false);
                 break;
             case R.id.min_two:
-                doSomething(gst_val_2, false);
+                applyGst(gst_val_2, false);
                 break;
             case R.id.min_three:
-                doSomething(gst_val_3, false);
+                applyGst(gst_val_3, false);
                 break;
             case R.id.min_four:
-                doSomething(gst_val_4, false);
+                applyGst(gst_val_4, false);
                 break;
             case R.id.button9:
                 vibrator.vibrate(30);
@@ -362,7 +362,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
      * Without an entry, or when it parses to zero, nothing is shown but the analytics event is
      * still logged. value must parse as an int, or parseInt throws.
      */
-    private void doSomething(String value,Boolean isPlus){
+    private void applyGst(String value,Boolean isPlus){
         Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(30);
         if(inputString.length() > 0){
