@@ -257,89 +257,89 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
                 // The length is checked before the digit is appended; see valueLimit for the
                 // resulting maximum length.
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("9");
+                    appendToDisplay("9");
                     inputString = inputString + "9";
                 }
                 // Any new digit makes an earlier result stale, so the results are cleared but the
                 // entry display is kept.
-                clearAll();
+                clearResults();
                 break;
             case R.id.button8:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("8");
+                    appendToDisplay("8");
                     inputString = inputString + "8";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button7:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("7");
+                    appendToDisplay("7");
                     inputString = inputString + "7";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button6:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("6");
+                    appendToDisplay("6");
                     inputString = inputString + "6";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button5:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("5");
+                    appendToDisplay("5");
                     inputString = inputString + "5";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button4:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("4");
+                    appendToDisplay("4");
                     inputString = inputString + "4";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button3:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("3");
+                    appendToDisplay("3");
                     inputString = inputString + "3";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button2:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("2");
+                    appendToDisplay("2");
                     inputString = inputString + "2";
                 }
-                clearAll();
+                clearResults();
 
                 break;
             case R.id.button1:
                 vibrator.vibrate(30);
                 if(inputString.length() <=valueLimit) {
-                    updateDisplay2("1");
+                    appendToDisplay("1");
                     inputString = inputString + "1";
                 }
-                clearAll();
+                clearResults();
                 break;
             case R.id.button0:
                 vibrator.vibrate(30);
                 // A leading zero is refused, so the entry never starts with 0 and "0" alone is
                 // never entered.
                 if(inputString.length() > 0 && inputString.length() <= valueLimit) {
-                    updateDisplay2("0");
+                    appendToDisplay("0");
                     inputString = inputString + "0";
                 }
-                clearAll();
+                clearResults();
                 break;
-            // Unlike clearAll(), this also empties the entry string and its display.
+            // Unlike clearResults(), this also empties the entry string and its display.
             case R.id.button_ce:
                 vibrator.vibrate(30);
                 inputString = "";
@@ -402,7 +402,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
                 }
                 txt_total_tax.setText(filterFinalValue(bd_total_tax));
                 txt_gross_price.setText(filterFinalValue(bd_gross_price));
-                txt_gst_percentage.setText(updateGst((isPlus ? "+" : "-")+value+"% GST"));
+                txt_gst_percentage.setText(getGstPercentageString((isPlus ? "+" : "-")+value+"% GST"));
                 // When the rate is removed the entry is the invoice value and the result is the
                 // taxable value, so the two labels swap.
                 if(!isPlus){
@@ -425,7 +425,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
      * Clears the results and puts the labels back to the add-tax direction, but leaves the entry
      * and its display.
      */
-    private void clearAll(){
+    private void clearResults(){
         txt_gross_price.setText("");
         txt_gst_percentage.setText("");
         txt_gst_val_one.setText("");
@@ -459,7 +459,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
      * Shrinks the first % to 0.7 size and the first character to 0.8. With no % the index is -1
      * and setSpan throws.
      */
-    private SpannableString updateGst(String rawString) {
+    private SpannableString getGstPercentageString(String rawString) {
         Log.v("sign",rawString);
         int specialCharIndex = rawString.indexOf('%');
         SpannableString spannableString = new SpannableString(rawString);
@@ -468,7 +468,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
         return spannableString;
     }
 
-    private void updateDisplay2(String append_num){
+    private void appendToDisplay(String append_num){
        txt_net_price.append(append_num);
     }
 
