@@ -121,37 +121,37 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
         mAdView.setVisibility(View.GONE);
         }
 
-       txt_net_price = (TextView) findViewById(R.id.net_price);
-       txt_gst_val_one = (TextView) findViewById(R.id.gst_val_1);
-       txt_gst_val_two = (TextView) findViewById(R.id.gst_val_2);
-       txt_gst_percentage = (TextView) findViewById(R.id.gst_percentage);
-       txt_total_tax = (TextView) findViewById(R.id.total_tax);
-       txt_gross_price = (TextView) findViewById(R.id.gross_price);
-       gst_label_one = (TextView) findViewById(R.id.gst_label_1);
-       gst_label_two = (TextView) findViewById(R.id.gst_label_2);
-       txt_input_label = (TextView) findViewById(R.id.input_label);
-       txt_output_label = (TextView) findViewById(R.id.output_label);
+       txt_net_price = findViewById(R.id.net_price);
+       txt_gst_val_one = findViewById(R.id.gst_val_1);
+       txt_gst_val_two = findViewById(R.id.gst_val_2);
+       txt_gst_percentage = findViewById(R.id.gst_percentage);
+       txt_total_tax = findViewById(R.id.total_tax);
+       txt_gross_price = findViewById(R.id.gross_price);
+       gst_label_one = findViewById(R.id.gst_label_1);
+       gst_label_two = findViewById(R.id.gst_label_2);
+       txt_input_label = findViewById(R.id.input_label);
+       txt_output_label = findViewById(R.id.output_label);
 
-        Button button9 = (Button) findViewById(R.id.button9);
-        Button button8 = (Button) findViewById(R.id.button8);
-        Button button7 = (Button) findViewById(R.id.button7);
-        Button button6 = (Button) findViewById(R.id.button6);
-        Button button5 = (Button) findViewById(R.id.button5);
-        Button button4 = (Button) findViewById(R.id.button4);
-        Button button3 = (Button) findViewById(R.id.button3);
-        Button button2 = (Button) findViewById(R.id.button2);
-        Button button1 = (Button) findViewById(R.id.button1);
-        Button button0 = (Button) findViewById(R.id.button0);
-        button_plus_one = (Button) findViewById(R.id.plus_one);
-        button_plus_two = (Button) findViewById(R.id.plus_two);
-        button_plus_three = (Button) findViewById(R.id.plus_three);
-        button_plus_four = (Button) findViewById(R.id.plus_four);
-        Button button_ce = (Button) findViewById(R.id.button_ce);
+        Button button9 = findViewById(R.id.button9);
+        Button button8 = findViewById(R.id.button8);
+        Button button7 = findViewById(R.id.button7);
+        Button button6 = findViewById(R.id.button6);
+        Button button5 = findViewById(R.id.button5);
+        Button button4 = findViewById(R.id.button4);
+        Button button3 = findViewById(R.id.button3);
+        Button button2 = findViewById(R.id.button2);
+        Button button1 = findViewById(R.id.button1);
+        Button button0 = findViewById(R.id.button0);
+        button_plus_one = findViewById(R.id.plus_one);
+        button_plus_two = findViewById(R.id.plus_two);
+        button_plus_three = findViewById(R.id.plus_three);
+        button_plus_four = findViewById(R.id.plus_four);
+        Button button_ce = findViewById(R.id.button_ce);
 
-        button_min_one = (Button) findViewById(R.id.min_one);
-        button_min_two = (Button) findViewById(R.id.min_two);
-        button_min_three = (Button) findViewById(R.id.min_three);
-        button_min_four = (Button) findViewById(R.id.min_four);
+        button_min_one = findViewById(R.id.min_one);
+        button_min_two = findViewById(R.id.min_two);
+        button_min_three = findViewById(R.id.min_three);
+        button_min_four = findViewById(R.id.min_four);
 
         button9.setOnClickListener(this);
         button8.setOnClickListener(this);
