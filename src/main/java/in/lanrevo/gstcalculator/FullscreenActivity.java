@@ -440,8 +440,7 @@ public class FullscreenActivity extends AppCompatActivity implements View.OnClic
      * Rounds to two places with half-even. Example: 2.125 gives 2.12 and 2.135 gives 2.14.
      */
     private String filterFinalValue(BigDecimal toPrint){
-        String finalValue = toPrint.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString();
-        return finalValue;
+        return toPrint.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString();
     }
 
     /**
